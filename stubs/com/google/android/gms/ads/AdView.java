@@ -1,0 +1,23 @@
+// Stand-in for the ad service's banner view: the ad service is not rebuilt here, so this view
+// holds the banner's place in the layouts, shows no ad and calls no server.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View
+{
+	public AdView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request)
+	{
+	}
+
+	public void destroy()
+	{
+	}
+}
