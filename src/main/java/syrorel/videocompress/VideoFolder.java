@@ -224,7 +224,10 @@ public class VideoFolder extends Activity
                 File file = new File(storagePath + "/Video_Compressor/" + fileNames.get(position));
                 if (file.exists())
                 {
-                    file.delete();
+                    if (!file.delete())
+                    {
+                        Toast.makeText(getApplicationContext(), "not deleted", Toast.LENGTH_LONG).show();
+                    }
                 }
                 else
                 {

@@ -17,6 +17,8 @@ import android.widget.VideoView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.io.File;
+
 public class VideoPlay extends Activity
 {
 	VideoView videoView;
@@ -144,7 +146,7 @@ public class VideoPlay extends Activity
 		Intent videoshare = new Intent(Intent.ACTION_SEND);
 		videoshare.setType("video/*");
 		videoshare.putExtra(Intent.EXTRA_SUBJECT, "Video");
-		videoshare.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePath));
+		videoshare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
 		videoshare.putExtra(Intent.EXTRA_TEXT, "Enjoy the Video");
 		startActivity(Intent.createChooser(videoshare, getResources().getString(R.string.share)));
 	}

@@ -183,7 +183,7 @@ public class VideoCompressTest
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("video/*", send.getType());
-		assertEquals(Uri.parse(playClip().getStringExtra("file_dir")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(new File(playClip().getStringExtra("file_dir"))), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
