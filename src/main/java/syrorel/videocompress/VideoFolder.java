@@ -58,14 +58,12 @@ public class VideoFolder extends Activity
         setContentView(R.layout.activity_listview);
 
         adView = (AdView) this.findViewById(R.id.adView);
-		AdRequest build = new AdRequest.Builder().build();
-		adView.loadAd(build);
-		AdView mAdView = (AdView) this.findViewById(R.id.adView);
+		adView.loadAd(new AdRequest.Builder().build());
 		AdRequest adRequest = new AdRequest.Builder()
 												.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 												.addTestDevice("INSERT_YOUR_TEST_DEVICE_ID_HERE")
 												.build();
-		mAdView.loadAd(adRequest);
+		adView.loadAd(adRequest);
 
         backButton = (ImageView) findViewById(R.id.back);
         listView = (ListView) findViewById(R.id.gridView1);

@@ -49,14 +49,12 @@ public class VideoPlay extends Activity
 		adView = (AdView) findViewById(R.id.adView);
 		// Two ad requests are sent to the same view; the second, with test devices, replaces the
 		// first.
-		AdRequest build = new AdRequest.Builder().build();
-		adView.loadAd(build);
-		AdView adView1 = (AdView) findViewById(R.id.adView);
+		adView.loadAd(new AdRequest.Builder().build());
 		AdRequest adRequest = new AdRequest.Builder()
 												.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 												.addTestDevice("INSERT_YOUR_TEST_DEVICE_ID_HERE")
 												.build();
-		adView1.loadAd(adRequest);
+		adView.loadAd(adRequest);
 
 		backButton = (ImageView) findViewById(R.id.back);
 		playButton = (ImageView) findViewById(R.id.play);
@@ -135,7 +133,7 @@ public class VideoPlay extends Activity
 
 		// Metadata duration is a millisecond string; a null or non-numeric value throws, and
 		// values over Integer.MAX_VALUE wrap when cast, so very long files give a wrong duration.
-		return Integer.valueOf((int) Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+		return (int) Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 	}
 
 	/**
