@@ -57,7 +57,7 @@ public class VideoFolder extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listview);
 
-        adView = (AdView) this.findViewById(R.id.adView);
+        adView = this.findViewById(R.id.adView);
 		adView.loadAd(new AdRequest.Builder().build());
 		AdRequest adRequest = new AdRequest.Builder()
 												.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
@@ -65,8 +65,8 @@ public class VideoFolder extends Activity
 												.build();
 		adView.loadAd(adRequest);
 
-        backButton = (ImageView) findViewById(R.id.back);
-        listView = (ListView) findViewById(R.id.gridView1);
+        backButton = findViewById(R.id.back);
+        listView = findViewById(R.id.gridView1);
 
         backButton.setOnClickListener(new BackClickListener());
 
@@ -176,8 +176,8 @@ public class VideoFolder extends Activity
 		{
             // Inflates a new row for every call and ignores convertView, so rows are never reused.
             convertView = getLayoutInflater().inflate(R.layout.inflate, parent, false);
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.slide);
-            TextView textView = (TextView) convertView.findViewById(R.id.textslide);
+            ImageView imageView = convertView.findViewById(R.id.slide);
+            TextView textView = convertView.findViewById(R.id.textslide);
             // Shows only the text after the last slash; a path with no slash gives index -1 + 1 =
             // 0, so the whole string is shown.
             textView.setText(items.get(position).substring((items.get(position).toString().lastIndexOf("/")) + 1));

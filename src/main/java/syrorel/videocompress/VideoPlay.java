@@ -46,7 +46,7 @@ public class VideoPlay extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videoplay);
 
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		// Two ad requests are sent to the same view; the second, with test devices, replaces the
 		// first.
 		adView.loadAd(new AdRequest.Builder().build());
@@ -56,10 +56,10 @@ public class VideoPlay extends Activity
 												.build();
 		adView.loadAd(adRequest);
 
-		backButton = (ImageView) findViewById(R.id.back);
-		playButton = (ImageView) findViewById(R.id.play);
-		shareLayout = (LinearLayout) findViewById(R.id.sharelayout);
-		videoView = (VideoView) findViewById(R.id.videoview);
+		backButton = findViewById(R.id.back);
+		playButton = findViewById(R.id.play);
+		shareLayout = findViewById(R.id.sharelayout);
+		videoView = findViewById(R.id.videoview);
 		intent = getIntent();
 		// The path comes from the caller's "file_dir" extra; if it is missing, the log call below
 		// throws.

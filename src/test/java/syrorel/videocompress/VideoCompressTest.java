@@ -51,7 +51,7 @@ public class VideoCompressTest
 
 	private ListView list(VideoFolder activity)
 	{
-		ListView listView = (ListView) activity.findViewById(R.id.gridView1);
+		ListView listView = activity.findViewById(R.id.gridView1);
 		shadowOf(listView).populateItems();
 		return listView;
 	}
@@ -118,7 +118,7 @@ public class VideoCompressTest
 		assertEquals(path, started.getStringExtra("file_dir"));
 
 		VideoPlay play = startPlay(started);
-		VideoView videoView = (VideoView) play.findViewById(R.id.videoview);
+		VideoView videoView = play.findViewById(R.id.videoview);
 		View playButton = play.findViewById(R.id.play);
 		ShadowVideoView shadowVideo = shadowOf(videoView);
 		assertEquals(path, shadowVideo.getVideoPath());
