@@ -140,9 +140,9 @@ public class VideoFolder extends Activity
 	{
 		ArrayList<String> items;
         BitmapFactory.Options option;
-        public VideoFileAdapter(VideoFolder videoFolder, ArrayList<String> Paths)
+        public VideoFileAdapter(VideoFolder videoFolder, ArrayList<String> paths)
 		{
-            this.items = Paths;
+            this.items = paths;
             // Sets the outer activity's context field, not a field of the adapter.
             context = videoFolder;
             option = new BitmapFactory.Options();
@@ -245,7 +245,7 @@ public class VideoFolder extends Activity
     class ItemLongClickListener implements AdapterView.OnItemLongClickListener
 	{
         @Override
-        public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id)
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 		{
             // Returning true consumes the long press so the item click does not also fire.
             showConfirmDialog(view.getContext(), getResources().getString(R.string.deleted), position);
@@ -256,7 +256,7 @@ public class VideoFolder extends Activity
     class ItemClickListener implements AdapterView.OnItemClickListener
 	{
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
             String filePath = storagePath + "/Video_Compressor/" + fileNames.get(position);
             Intent playVideo = new Intent(VideoFolder.this, VideoPlay.class);
