@@ -180,7 +180,7 @@ public class VideoFolder extends Activity
             TextView textView = convertView.findViewById(R.id.textslide);
             // Shows only the text after the last slash; a path with no slash gives index -1 + 1 =
             // 0, so the whole string is shown.
-            textView.setText(items.get(position).substring((items.get(position).toString().lastIndexOf("/")) + 1));
+            textView.setText(items.get(position).substring(items.get(position).lastIndexOf("/") + 1));
             imageView.setImageResource(R.drawable.choosevideo);
             return convertView;
         }
