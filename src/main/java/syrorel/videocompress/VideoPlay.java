@@ -64,7 +64,7 @@ public class VideoPlay extends Activity
 		// The path comes from the caller's "file_dir" extra; if it is missing, the log call below
 		// throws.
 		filePath = intent.getStringExtra("file_dir");
-		Log.i("DT", filePath.toString() + "");
+		Log.i("DT", filePath.toString());
 		// The play button starts hidden because playback begins at once; CompletionListener shows
 		// it again when the video ends.
 		playButton.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class VideoPlay extends Activity
 	public int getVideoDuration(String filepath)
 	{
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		Log.i("DT18", filepath.toString() + "");
+		Log.i("DT18", filepath.toString());
 		// Throws if the path cannot be opened, which aborts onCreate before the listeners are set.
 		retriever.setDataSource(filepath);
 
