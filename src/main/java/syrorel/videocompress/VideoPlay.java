@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -123,7 +124,7 @@ public class VideoPlay extends Activity
 	}
 
 	@SuppressLint({ "NewApi", "InlinedApi" })
-	@TargetApi(10)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 	public int getVideoDuration(String filepath)
 	{
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
